@@ -751,6 +751,7 @@ public class CListActivity extends Activity  {
 							ActionHandle.GetActionDialog(context,item.ActionItems);
 						 }});
 				 }else if((item.ActionItems.size()==1)){
+					 btnView.setVisibility(View.VISIBLE);
 					 btnView.setText(item.ActionItems.get(0).ActionName);
 					 btnView.setOnClickListener(new OnClickListener(){
 						 public void onClick(View v){

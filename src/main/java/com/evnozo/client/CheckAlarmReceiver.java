@@ -122,6 +122,8 @@ public class CheckAlarmReceiver extends BroadcastReceiver
         		                    // ActionID 0.
         		                    notificationIntent.putExtra("ZID", 0);
         		                    notificationIntent.putExtra("ActionID", 0);
+        		                    notificationIntent.putExtra("SourceID", "");
+        		                    notificationIntent.putExtra("ActionParam", "");
         		                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         		                    
         		                    Notification notification = new Notification(R.drawable.icon32x32, tickerText, when);

@@ -121,7 +121,7 @@ public class ContentShowActivity extends  Activity {
 					});
 					
 				}
-				HtmlPageInfo hpi=Content.Show(ContentShowActivity.this,ZID, ActionID, url, ActionParam, CurrentPage, NoOpt, NavID,Refresh);
+				HtmlPageInfo hpi=Fetch(NoOpt);
                 if (hpi.Status.Status) {
                 	CanRefresh=hpi.CanRefresh;
                 	OrgURL=hpi.URL;
@@ -343,6 +343,12 @@ public class ContentShowActivity extends  Activity {
 			}
         }  
     }; 
+	/**
+	 * The one fetch that loadContent makes; WebActivity fetches through Utility.HtmlShow instead.
+	 */
+	HtmlPageInfo Fetch(int NoOpt) throws Exception {
+		return Content.Show(ContentShowActivity.this,ZID, ActionID, url, ActionParam, CurrentPage, NoOpt, NavID,Refresh);
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);

@@ -137,6 +137,8 @@ public class main extends Activity {
 		    			Intent intent = new Intent(main.this, CListActivity.class);
 		    			intent.putExtra("ZID", 0);				
 		    			intent.putExtra("ActionID", 0);				
+		    			intent.putExtra("SourceID", "");
+		    			intent.putExtra("ActionParam", "");
 		    			main.this.startActivity(intent);
 		    			return true;
 		    		}
@@ -149,6 +151,8 @@ public class main extends Activity {
 			        Intent intent = new Intent(main.this, CListActivity.class);
 			        intent.putExtra("ZID", 0);				
 			        intent.putExtra("ActionID", 400);				
+			        intent.putExtra("SourceID", "");
+			        intent.putExtra("ActionParam", "");
 			        main.this.startActivity(intent);
 		    	    return false;
 	    		}
@@ -499,8 +503,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 				 }					 
 			 }
 			 else if (resultCode == 1) {
-				 loggedin = false;
-				 setUnLoggedMenu();
+				 logout();
 				 if (getSharedPreferences("com.evnozo.client_preferences", MODE_PRIVATE).getBoolean("bgnotification", true)) {
 					 if (isServiceRunning(main.this)) {
 						 stopService(new Intent(main.this, CheckNewService.class));

@@ -1,0 +1,57 @@
+package com.evnozo.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evnozo.client.api.URLParam;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helper: starts stubs/ApiServer.java once per JVM and points the JVM's HTTP proxy at it,
+ * resets the app's static state, and runs the main looper while worker threads finish.
+ */
+public class ApiStub {
+	public static void start() throws Exception {
+		if (System.getProperty("http.proxyPort") == null) {
+			int port;
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+			Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ApiServer.java", String.valueOf(port))
+					.redirectErrorStream(true).redirectOutput(new File("target/apiserver.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+			for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(100)) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					break;
+				} catch (Exception e) {
+					assertTrue("stand-in server did not start", System.currentTimeMillis() < end && server.isAlive());
+				}
+			}
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
+		}
+		ReflectionHelpers.setStaticField(main.class, "loaded", false);
+		main.loggedin = false;
+		URLParam.LoginStr = "";
+		URLParam.ZIDInfos = null;
+		CheckAlarmReceiver.ShowCount = 0;
+	}
+
+	/** Runs the main looper until the condition holds; worker threads post their results to it. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+	}
+}
