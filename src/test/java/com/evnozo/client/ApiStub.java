@@ -3,15 +3,21 @@ package com.evnozo.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 
+import com.evnozo.client.api.Model;
 import com.evnozo.client.api.URLParam;
+import com.evnozo.client.api.User;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,5 +59,27 @@ public class ApiStub {
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 		}
+	}
+
+	/** Registers a new account through the app's api and saves it as main.autoReg does. */
+	public static Model.AutoRegStatusInfo logIn() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Model.AutoRegStatusInfo account = User.UserAutoReg(context);
+		URLParam.LoginStr = account.LoginStr;
+		context.getSharedPreferences("login", 0).edit().putString("loginstr", account.LoginStr)
+				.putString("username", account.UserName).putString("password", account.PassWord).commit();
+		return account;
+	}
+
+	/** Waits for an alert dialog that shows, and returns the newest one. */
+	public static AlertDialog dialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button; the dialog hands the click to the main looper. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
