@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -44,6 +45,8 @@ public class ApiStub {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
+		// a phone that is used by touch
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ReflectionHelpers.setStaticField(main.class, "loaded", false);
 		main.loggedin = false;
 		URLParam.LoginStr = "";
