@@ -192,6 +192,7 @@ public class ContentShowActivity extends  Activity {
         				webView.loadDataWithBaseURL(hpi.URL, hpi.OrgHTML, "text/html", "utf-8","");
         				IsOrgHtml=true;
         				mHandler.post(new SetTitle(hpi.Title));
+        				loading=false;
         			}
         			else{
         				// Refresh is set to "1" only by the refresh button. It is cleared once

@@ -74,10 +74,18 @@ public class ApiStub {
 		return account;
 	}
 
+	public static AlertDialog latest() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static boolean dialogShowing() {
+		return latest() != null && latest().isShowing();
+	}
+
 	/** Waits for an alert dialog that shows, and returns the newest one. */
 	public static AlertDialog dialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(ApiStub::dialogShowing);
+		return latest();
 	}
 
 	/** Presses a dialog button; the dialog hands the click to the main looper. */
