@@ -431,10 +431,11 @@ public class CListActivity extends Activity  {
 	
 	//供刷新按钮使用
      private boolean ReloadAll(final Context c){
-	     // Ignored while a load is running. When it proceeds, clear mode is set so the reloaded
-	     // page replaces the list instead of being appended to it.
+	     // Ignored while a load is running. When it proceeds, clear mode is set and the first page
+	     // is requested, so the reloaded page replaces the list instead of being appended to it.
 	     if(!(((CListActivity)c).loading)){
 		     ((CListActivity)c)._ClearLB=true;
+		     ((CListActivity)c).CurrentPage=1;
 		     ((CListActivity)c).setLoadingHint();
 		     new Thread(((CListActivity)c).loadContent).start();
 	     }
