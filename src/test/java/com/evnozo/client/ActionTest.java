@@ -41,7 +41,7 @@ public class ActionTest {
 	public void setUp() throws Exception {
 		ApiStub.start();
 		ApiStub.logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionActivity.class).putExtra("ZID", 1)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActionActivity.class).putExtra("ZID", 5)
 				.putExtra("ActionID", 300).putExtra("SourceID", "").putExtra("ActionParam", "");
 		activity = Robolectric.buildActivity(ActionActivity.class, intent).setup().get();
 		ApiStub.waitFor(() -> button("提交") != null);
@@ -77,7 +77,7 @@ public class ActionTest {
 			assertEquals(kinds[i], activity.items.get(i).view == null ? null : activity.items.get(i).view.getClass().getSimpleName());
 		assertEquals(8, activity.items.get(7).ItemIndex);
 		assertEquals(1, ((Spinner) activity.items.get(4).view).getSelectedItemPosition());
-		assertEquals("新闻投稿", activity.getTitle().toString());
+		assertEquals("天气投稿", activity.getTitle().toString());
 	}
 
 	@Test
