@@ -103,6 +103,14 @@ public class BackgroundTest {
 		ApiStub.waitFor(() -> true);
 		TextView text = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.widgettext);
 		assertTrue(text.getText().toString().startsWith("留言第25条("));
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra("AppID", "com.evnozo.client"));
+		ApiStub.waitFor(() -> true);
+		text = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R.id.widgettext);
+		assertTrue(text.getText().toString().startsWith("留言第24条("));
+		text.performClick();
+		Intent list = shadowOf(app).getNextStartedActivity();
+		assertEquals(CListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(0, list.getIntExtra("ActionID", -1));
 		assertTrue(Action.Result(app, 4, 301, "", "&Title=new").Status.Status);
 		new CheckAlarmReceiver().onReceive(app, alarm("com.evnozo.client"));
 		ApiStub.waitFor(() -> contentText().equals("有101条新内容"));

@@ -174,5 +174,7 @@ public class CListTest {
 		open(shadowOf(home).getNextStartedActivity(), "最新内容");
 		AccountTest.menu(home).findMenuItem("订阅管理").click();
 		open(shadowOf(home).getNextStartedActivity(), "订阅管理");
+		AccountTest.menu(home).findMenuItem("设置").click();
+		open(shadowOf(home).getNextStartedActivity(), "设置");
 	}
 }
