@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.evnozo.client.api.Model;
@@ -92,5 +93,23 @@ public class ApiStub {
 	public static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Does the step with the network down (the proxy at a closed port); returns the retry dialog it brings. */
+	public static AlertDialog offline(Step step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+			waitFor(() -> dialogShowing() && latest().getButton(DialogInterface.BUTTON_POSITIVE) != null
+					&& "重试".contentEquals(latest().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+			return latest();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

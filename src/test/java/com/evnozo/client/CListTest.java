@@ -154,15 +154,7 @@ public class CListTest {
 		ApiStub.logIn();
 		shadowOf(ApiStub.latest()).clickOnItem(1);
 		waitFor(activity, "最新内容");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			activity.findViewById(R.id.refreshbtn).performClick();
-			ApiStub.waitFor(() -> ApiStub.dialogShowing() && ApiStub.latest().getButton(DialogInterface.BUTTON_NEGATIVE) != null);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-		ApiStub.click(ApiStub.latest(), DialogInterface.BUTTON_NEGATIVE);
+		ApiStub.click(ApiStub.offline(activity.findViewById(R.id.refreshbtn)::performClick), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
 

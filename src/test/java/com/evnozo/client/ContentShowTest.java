@@ -118,16 +118,7 @@ public class ContentShowTest {
 		AlertDialog dialog = ApiStub.dialog();
 		assertEquals("提示:内容不存在：9999", shadowOf(dialog).getTitle().toString());
 		assertEquals(3, shadowOf(dialog).getItems().length);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			shadowOf(dialog).clickOnItem(1);
-			ApiStub.waitFor(() -> ApiStub.dialogShowing() && ApiStub.latest().getButton(DialogInterface.BUTTON_POSITIVE) != null
-					&& "重试".contentEquals(ApiStub.latest().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-		ApiStub.click(ApiStub.latest(), DialogInterface.BUTTON_NEGATIVE);
+		ApiStub.click(ApiStub.offline(() -> shadowOf(dialog).clickOnItem(1)), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
 

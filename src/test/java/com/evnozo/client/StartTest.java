@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,9 @@ public class StartTest {
 
 	@Test
 	public void failedLoadOffersRetryAndClose() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		main activity = Robolectric.buildActivity(main.class).setup().get();
-		AlertDialog dialog = ApiStub.dialog();
-		System.setProperty("http.proxyPort", port);
+		ActivityController<main> controller = Robolectric.buildActivity(main.class);
+		AlertDialog dialog = ApiStub.offline(controller::setup);
+		main activity = controller.get();
 		assertEquals("关闭程序", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		ApiStub.click(dialog, DialogInterface.BUTTON_POSITIVE);
 		GridView grid = activity.findViewById(R.id.gridview);
