@@ -169,15 +169,19 @@ public class CheckAlarmReceiver extends BroadcastReceiver
                                             // Empty means serialization failed, so the previous
                                             // cache file is left untouched.
                                             if(!tmp.equals("")){
+                                                OutputStream fout=null;
                                                 try{
                                                     // MODE_PRIVATE overwrites the whole file each time.
-                                                    OutputStream fout= context.openFileOutput("ZHUI_WIDGET_CACHE.xml",Context.MODE_PRIVATE);
+                                                    fout= context.openFileOutput("ZHUI_WIDGET_CACHE.xml",Context.MODE_PRIVATE);
                                                     OutputStreamWriter osw = new OutputStreamWriter(fout);
                                                     osw.write(writer.toString());
                                                     osw.close();
                                                     fout.close();
                                                 }catch(Exception e){
                                                     Log.d("CheckNewService","write widget content list error:"+e.getMessage());
+                                                }finally{
+                                                    // also closed when the write fails
+                                                    try{ if(fout!=null) fout.close(); }catch(Exception e){}
                                                 }
                                             }
     			                        }

@@ -28,6 +28,10 @@ public class CheckNewService extends Service {
     AlarmManager am=null;
 
     PendingIntent pii = null;
+    /**
+     * The widget update alarm; cancelled with the check alarm in onDestroy.
+     */
+    PendingIntent widgetpi = null;
 
     public class LocalBinder extends Binder {
         CheckNewService getService() {
@@ -70,6 +74,7 @@ public class CheckNewService extends Service {
 		         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		         updateIntent.putExtra("AppID", "com.evnozo.client");
 		         PendingIntent pendingIntent =  PendingIntent.getBroadcast(this, 0, updateIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
+		         widgetpi = pendingIntent;
 		         AlarmManager   alarmManager =  (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		         // Widget updates every 10 s with a non-wakeup alarm, so they arrive only while
 		         // the device is awake.
@@ -83,9 +88,12 @@ public class CheckNewService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("CheckNewService","onDestroy");
-		// am and pii stay null when notifications were off at creation.
+		// am and pii stay null when notifications were off at creation; widgetpi also when no
+		// widget was placed.
 		if(am!=null&&pii!=null)
 		    am.cancel(pii);
+		if(am!=null&&widgetpi!=null)
+		    am.cancel(widgetpi);
 		super.onDestroy();
 	}
 

@@ -60,11 +60,11 @@ public class ImgTxtButton extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor_press));
-				}else if (event.getAction()==MotionEvent.ACTION_UP) {
+				}else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor));
 				}
-				// Returning false leaves the event to normal click handling. Only ACTION_UP
-				// restores the normal colour; other actions leave the current colour.
+				// Returning false leaves the event to normal click handling. ACTION_UP and
+				// ACTION_CANCEL restore the normal colour; other actions leave the current colour.
 				return false;
 			}
 		});
@@ -113,7 +113,7 @@ public class ImgTxtButton extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor_press));
-				}else if (event.getAction()==MotionEvent.ACTION_UP) {
+				}else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 					((TextView)v.findViewWithTag("mText")).setTextColor(v.getResources().getColor(R.color.btncolor));
 				}
 				return false;

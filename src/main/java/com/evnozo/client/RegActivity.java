@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.evnozo.client.api.Model.LoginStatusInfo;
 import com.evnozo.client.api.URLParam;
@@ -41,8 +42,8 @@ public class RegActivity extends Activity {
 					try
 					{
 						LoginStatusInfo lsi=User.register(RegActivity.this, uname, pwd, pn, em);
-						// When registration is refused, nothing is shown and the screen stays
-						// open.
+						// When registration is refused, the server's message is shown and the
+						// screen stays open.
 						if (lsi.Status.Status)
 						{
 							URLParam.LoginStr=lsi.LoginStr;
@@ -56,12 +57,14 @@ public class RegActivity extends Activity {
 							setResult(RESULT_OK);
 							finish();
 						}
+						else
+							Toast.makeText(RegActivity.this, lsi.Status.ReturnCode, Toast.LENGTH_LONG).show();
 					}
 					catch (Exception e)
 					{
-						// An exception is only printed, and the screen stays open with the input
-						// unchanged.
+						// The error is shown, and the screen stays open with the input unchanged.
 						e.printStackTrace();
+						Toast.makeText(RegActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 								
 				}

@@ -58,10 +58,10 @@ public class WebIF {
 		// 网络错误时重试
 		while (retry){
 			retry = false;
+			HttpURLConnection conn = null;
 			try	{
 				URL connurl = new URL(url);
 				
-				HttpURLConnection conn;
 				if (proxy){
 					java.net.Proxy p = new java.net.Proxy(Proxy.Type.HTTP,new InetSocketAddress("10.0.0.172", 80)); 
 					conn = (HttpURLConnection)connurl.openConnection(p);  
@@ -133,15 +133,15 @@ public class WebIF {
 				}
 				trycount++;
 				
-				// 切换代理
-				if (ex.getMessage().toLowerCase().indexOf("unreachable") > -1 && !proxy) {
+				// 切换代理（异常可能不带消息）
+				if (String.valueOf(ex.getMessage()).toLowerCase().indexOf("unreachable") > -1 && !proxy) {
 					proxy = true;
 				}else if (proxy) {
 					proxy = false;
 				}
 								
 				// 域名无法解析
-				if (ex.getMessage().toLowerCase().indexOf("unresolved") > -1){
+				if (String.valueOf(ex.getMessage()).toLowerCase().indexOf("unresolved") > -1){
 					errmsg = "网络连接错误，请确认您的网络是否正常。详细信息：" + ex.getMessage();
 					retry = false;
 				}else{
@@ -151,7 +151,11 @@ public class WebIF {
 				errmsg = "数据解析错误：" + ex.getMessage();
 			}catch (Exception e) {
 				errmsg = "出现错误：" + e.getMessage();
-			}			
+			}finally {
+				// 读取或解析中途出错时也释放连接
+				if (conn != null)
+					conn.disconnect();
+			}
 		}
 		
 		throw(new Exception(errmsg));
@@ -169,16 +173,21 @@ public class WebIF {
  		imageurl = new URL(url);
  		
 		HttpURLConnection con = (HttpURLConnection)imageurl.openConnection();
-		con.setDoInput(true);
-		InputStream is = con.getInputStream();
-		
-		//decode input stream    
-		Bitmap bitmap = BitmapFactory.decodeStream(is);
-		
-		// 关闭连接
-		con.disconnect();
-		is.close();
-		return bitmap;
+		con.setConnectTimeout(timeout);
+		con.setReadTimeout(timeout);
+		try {
+			con.setDoInput(true);
+			InputStream is = con.getInputStream();
+			
+			//decode input stream    
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			
+			is.close();
+			return bitmap;
+		} finally {
+			// 关闭连接
+			con.disconnect();
+		}
 	}	
 		
 	/**
@@ -191,9 +200,10 @@ public class WebIF {
 	public static JSONObject PostFile(String actionUrl, String parameters, FormFile[] files) throws Exception 
 	{
 		String errmsg = "";
+		HttpURLConnection conn = null;
 		try {
 			URL uri = new URL(actionUrl);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			conn = (HttpURLConnection) uri.openConnection();
 			conn.setConnectTimeout(1000 * 60 * 2);
 			
 			conn.setDoInput(true); // 允许输入流
@@ -280,15 +290,15 @@ public class WebIF {
 		}catch (SocketTimeoutException ex) {
 			errmsg = "连接服务器超时：" + ex.getMessage(); 
 		}catch (IOException ex) {
-			// 切换代理
-			if (ex.getMessage().toLowerCase().indexOf("unreachable") > -1 && !proxy) {
+			// 切换代理（异常可能不带消息）
+			if (String.valueOf(ex.getMessage()).toLowerCase().indexOf("unreachable") > -1 && !proxy) {
 				proxy = true;
 			}else if (proxy) {
 				proxy = false;
 			}
 			
 			// 域名无法解析
-			if (ex.getMessage().toLowerCase().indexOf("unresolved") > -1){
+			if (String.valueOf(ex.getMessage()).toLowerCase().indexOf("unresolved") > -1){
 				errmsg = "网络连接错误，请确认您的网络是否正常。详细信息：" + ex.getMessage();
 			}else{
 				errmsg = "网络连接错误：" + ex.getMessage();
@@ -297,6 +307,10 @@ public class WebIF {
 			errmsg = "数据解析错误：" + ex.getMessage(); 
 		}catch (Exception e) {
 			errmsg = "出现错误：" + e.getMessage();
+		}finally {
+			// 上传中途出错时也释放连接
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		// 抛出错误
