@@ -178,8 +178,7 @@ public class ActionActivity extends Activity {
         public void run() {
         	// Each run must be on a fresh Thread, because Looper.prepare throws if the thread
         	// already has a looper. Both retry paths start a new Thread for this reason.
-        	// Looper.loop at the end keeps this worker thread blocked for as long as its looper
-        	// runs.
+        	// The looper is quit at the end, so this worker thread ends.
         	Looper.prepare();
 			try
 			{
@@ -398,7 +397,9 @@ public class ActionActivity extends Activity {
 										 f.close();   
 										 file = new FormFile(myFile.getName(), bos.toByteArray(), fileParamName, "application/octet-stream");  	        		    			
 	        						} catch (Exception e) {
+										// The chosen file is not sent without it: the submit stops.
 										Toast.makeText(ActionActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+										return;
 									} 
 	        						
 	        					}
@@ -420,7 +421,7 @@ public class ActionActivity extends Activity {
 	        		
 		        }
 		    });
-        	Looper.loop();
+        	Looper.myLooper().quit();
         }
     };
     
@@ -749,10 +750,11 @@ public class ActionActivity extends Activity {
     			((Spinner)item.view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						
+							final int arg2, long arg3) {
+						// The list is fetched on a worker thread; the spinner is refilled on the UI thread.
+						new Thread() { public void run() {
 						try {
-							ApiSelectLists lists = Action.Catalog(ActionActivity.this, zid, ActionID, item2.show.CatalogID, item.list.get(arg2).SelectValue, SourceID, ActionParam);
+							final ApiSelectLists lists = Action.Catalog(ActionActivity.this, zid, ActionID, item2.show.CatalogID, item.list.get(arg2).SelectValue, SourceID, ActionParam);
 							
 							if (!lists.Status.Status)
 							{
@@ -766,7 +768,9 @@ public class ActionActivity extends Activity {
 							}
 							else
 							{
-								if (item2.view instanceof Spinner) //修改SPINNER列表项目
+								updateHandler.post(new Runnable() { public void run() {
+								// A list that arrives after another entry was picked is dropped.
+								if (item2.view instanceof Spinner && ((Spinner)item.view).getSelectedItemPosition()==arg2) //修改SPINNER列表项目
 		    					{
 		    						Spinner sp = (Spinner)item2.view;
 		    						int count= lists.ApiSelectItems.size();
@@ -784,6 +788,7 @@ public class ActionActivity extends Activity {
 		    	            		adapter.setDropDownViewResource(R.layout.simplespinner);
 		    	            		sp.setAdapter(adapter);
 		    					}								
+								}});
 							}
 						} catch (final Exception e) {
 							updateHandler.post(new Runnable() {
@@ -793,6 +798,7 @@ public class ActionActivity extends Activity {
 								}
 							});							
 						}						
+						}}.start();
 					}
 
 					public void onNothingSelected(AdapterView<?> arg0) {
@@ -886,8 +892,11 @@ public class ActionActivity extends Activity {
         		    ImageUri = Uri.fromFile(file);//获取图片路径
         		    try {
         				// Copies the photo into MediaStore and uses the returned content URI. On
-        				// FileNotFoundException the plain file Uri from the line above is kept.
-        				ImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null));
+        				// FileNotFoundException, or when the insert answers null, the plain file Uri
+        				// from the line above is kept.
+        				String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null);
+        				if (inserted != null)
+        					ImageUri = Uri.parse(inserted);
         			} catch (FileNotFoundException e1) {
         				Toast.makeText(ActionActivity.this, e1.getMessage(), Toast.LENGTH_LONG).show();
         				e1.printStackTrace();
@@ -897,16 +906,17 @@ public class ActionActivity extends Activity {
         	        	picselbtn.setVisibility(View.GONE);
             			camerabtn.setVisibility(View.GONE);
 		        		try {
-		        			// Reads at most 3500000 bytes. A longer stream makes the ByteBuffer
-		        			// throw, and the catch below shows that as a toast. Because the cap is
-		        			// below 8388608, inSampleSize always ends up 2: a 3000x2000 photo
-		        			// decodes to 1500x1000.
-		        			byte[] filedata = getBytesFromInputStream(getContentResolver().openInputStream(Uri.parse(ImageUri.toString())),3500000);		        			
+		        			// Reads the whole photo, into a buffer of 3500000 bytes that grows when
+		        			// needed. Files from 4194304 bytes decode at half size or less: a
+		        			// 3000x2000 photo of 5 MB decodes to 1500x1000.
+		        			InputStream photo = getContentResolver().openInputStream(Uri.parse(ImageUri.toString()));
+		        			byte[] filedata = getBytesFromInputStream(photo,3500000);		        			
+		        			photo.close();
 
 		        			BitmapFactory.Options opts = new BitmapFactory.Options();
 		        			if (filedata.length > 8388608)
 		        				opts.inSampleSize = 3;
-		        			else if (filedata.length < 8388608)
+		        			else if (filedata.length >= 4194304)
 		        				opts.inSampleSize=2;
 		        			else if (filedata.length < 4194304)
 		        				opts.inSampleSize=1;		        			
@@ -931,14 +941,16 @@ public class ActionActivity extends Activity {
         		case PICK_FROM_IMGFILE:
         			try {
         		    	ContentResolver resolver = getContentResolver();        			
-        		    	// data.getData() must be non-null. The same 3500000-byte cap and
-        		    	// inSampleSize of 2 apply as in the camera branch.
-        		    	byte[] filedata = getBytesFromInputStream(resolver.openInputStream(Uri.parse(data.getData().toString())),3500000);		        			
+        		    	// data.getData() must be non-null. The same buffer and inSampleSize
+        		    	// rules apply as in the camera branch.
+        		    	InputStream picture = resolver.openInputStream(Uri.parse(data.getData().toString()));
+        		    	byte[] filedata = getBytesFromInputStream(picture,3500000);		        			
+        		    	picture.close();
 
 	        			BitmapFactory.Options opts = new BitmapFactory.Options();
 	        			if (filedata.length > 8388608)
 	        				opts.inSampleSize = 3;
-	        			else if (filedata.length < 8388608)
+	        			else if (filedata.length >= 4194304)
 	        				opts.inSampleSize=2;
 	        			else if (filedata.length < 4194304)
 	        				opts.inSampleSize=1;		        			
@@ -987,19 +999,23 @@ public class ActionActivity extends Activity {
 	}
 	
 	/**
-	 * Copies the whole stream into a fixed buffer of bufsiz bytes and returns exactly the bytes
-	 * read. For example, a 10000-byte stream with bufsiz 3500000 returns 10000 bytes. A stream
-	 * longer than bufsiz makes put throw BufferOverflowException. The stream is not closed here.
+	 * Copies the whole stream into a buffer of bufsiz bytes and returns exactly the bytes read.
+	 * For example, a 10000-byte stream with bufsiz 3500000 returns 10000 bytes. A stream longer
+	 * than bufsiz doubles the buffer as often as needed. The stream is not closed here.
 	 */
 	public static byte[] getBytesFromInputStream(InputStream is, int bufsiz) 
     	      throws IOException {
     	byte[] bytes = null;
     	byte[] buffer = new byte[4096];
-    	// Fixed-capacity in-memory byte buffer
+    	// In-memory byte buffer, replaced by one twice as large when it is full
     	ByteBuffer baos = ByteBuffer.allocate(bufsiz); 
     	int read = 0;
     	int offset = 0;
     	while ((read = is.read(buffer)) != -1) { 
+    	   if (baos.remaining() < read) {
+    		   baos.flip();
+    		   baos = ByteBuffer.allocate(baos.capacity() * 2 + read).put(baos);
+    	   }
     	   baos.put(buffer,0,read); 
     	   offset = offset + read; 
     	} 

@@ -72,6 +72,9 @@ public class main extends Activity {
 		else {
 			loaded = false;
 			if (savedInstanceState!= null && zidlist != null && zidlist.ZIDInfos.size() > 0) {
+				// Recreated while the last load ran or after it failed: that load shows its grid on
+				// the old activity, so this one loads again.
+				(new Thread(loadContent)).start();
 			}
 			else {
             	(new Thread(loadContent)).start();				
@@ -298,13 +301,15 @@ private Runnable loadContent = new Runnable() {  public void run() {
 		
 		int ziditemscount = zidlist.ZIDInfos.size();
 		 
-		lstImageItem.clear();
+		// The rows are built in a new list and handed to the grid on the UI thread, so the list
+		// that the current adapter reads is never changed from this thread.
+		final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		for(int index=0;index<ziditemscount;index++)
 		{
 		    HashMap<String, Object> map = new HashMap<String, Object>();
 		    // The map is added before it is filled, so row order always follows ZIDInfos order.
-		    lstImageItem.add(map);
+		    rows.add(map);
 
 		    final String title = zidlist.ZIDInfos.get(index).ZName; 
 		    // A bundled drawable named after the ZID comes first. For ZID 5 that is "icon5_64x64",
@@ -336,12 +341,17 @@ private Runnable loadContent = new Runnable() {  public void run() {
 			            } 
 		            }); 
 			        Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+			        conn.disconnect();
 			        map.put("ItemImage", bitmap);
 			        map.put("ItemText", title);
-		            FileOutputStream fostream =  openFileOutput(savename, MODE_PRIVATE);
-		            // PNG is lossless, so the quality value 90 has no effect on the output.
-		            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fostream);
-		            fostream.close();	        	
+			        // Data that is no picture gives no bitmap: nothing is cached, so the next load
+			        // asks again.
+			        if (bitmap != null) {
+			            FileOutputStream fostream =  openFileOutput(savename, MODE_PRIVATE);
+			            // PNG is lossless, so the quality value 90 has no effect on the output.
+			            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fostream);
+			            fostream.close();	        	
+			        }
 		    	}
 		    }
 		    else {
@@ -405,6 +415,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 			@Override 
 		  public void run() { 
 			  
+			  lstImageItem = rows;
 			  GridView gridView = (GridView)main.this.findViewById(R.id.gridview);
 			  SimpleAdapter saImageItems = new SimpleAdapter(main.this, lstImageItem,
 					  R.layout.griditem,
@@ -420,6 +431,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 	    	  // non-empty one registers automatically.
 	    	  if (!loginstr.equals("") && !loggedin) {
 	    		  loggedin = true;
+	    		  setLoggedMenu();
 	    		  URLParam.LoginStr = loginstr;
 	    	  }
 	    	  else if (loginstr.equals("") && getString(R.string.AutoReg).equals("")) {
@@ -626,9 +638,11 @@ private Runnable loadContent = new Runnable() {  public void run() {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
-		// Ending the process also discards the static state (loaded, loggedin, lstImageItem), so
-		// the next launch starts from the splash.
-		System.exit(0);
+		// Leaving the app ends the process, which also discards the static state (loaded, loggedin,
+		// lstImageItem), so the next launch starts from the splash. A recreation (for example after
+		// rotation) keeps the process, and the grid is rebuilt from that state.
+		if (isFinishing())
+			System.exit(0);
 	}	
     
 }

@@ -1,6 +1,7 @@
 package com.evnozo.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +74,7 @@ public class ActionTest {
 	}
 
 	@Test
-	public void buildsEachFieldTypeAndSkipsAnUnknownOne() {
+	public void buildsEachFieldTypeAndSkipsAnUnknownOne() throws Exception {
 		assertEquals(9, activity.items.size());
 		String[] kinds = {"EditText", "EditText", "EditText", "EditText", "Spinner", "Spinner", "Spinner", null, null};
 		for (int i = 0; i < kinds.length; i++)
@@ -78,6 +82,9 @@ public class ActionTest {
 		assertEquals(8, activity.items.get(7).ItemIndex);
 		assertEquals(1, ((Spinner) activity.items.get(4).view).getSelectedItemPosition());
 		assertEquals("天气投稿", activity.getTitle().toString());
+		// the thread that loaded the form ends
+		ApiStub.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(ActionActivity.class.getName()))));
 	}
 
 	@Test
@@ -96,8 +103,13 @@ public class ActionTest {
 	@Test
 	public void aProvinceRefillsTheCityList() throws Exception {
 		Spinner province = (Spinner) activity.items.get(4).view;
-		province.getOnItemSelectedListener().onItemSelected(province, null, 0, 0);
 		Spinner city = (Spinner) activity.items.get(5).view;
+		province.setSelection(0);
+		SpinnerAdapter cities = city.getAdapter();
+		province.getOnItemSelectedListener().onItemSelected(province, null, 0, 0);
+		// the list is fetched off the UI thread, which goes on at once
+		assertSame(cities, city.getAdapter());
+		ApiStub.waitFor(() -> city.getAdapter() != cities);
 		assertEquals(3, city.getAdapter().getCount());
 		assertEquals("杭州", city.getAdapter().getItem(0));
 		assertEquals("杭州", activity.items.get(5).list.get(0).SelectValue);
@@ -158,6 +170,8 @@ public class ActionTest {
 		activity.picselbtn.performClick();
 		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
 		File photo = picture(new File(activity.getCacheDir(), "photo.png"));
+		// a phone's photo is often larger than the first buffer of 3500000 bytes
+		Files.write(photo.toPath(), new byte[4000000], StandardOpenOption.APPEND);
 		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertEquals(View.VISIBLE, activity.cameracancelbtn.getVisibility());
 		submit("提交", "投稿成功：t1，已收到文件zhuiclientimage.jpg（");
@@ -178,5 +192,24 @@ public class ActionTest {
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setAction(doc.getPath()));
 		assertEquals("已选:doc.txt,点此取消", activity.filecancelbtn.getText().toString());
 		submit("提交", "投稿成功：t1，已收到文件doc.txt（5字节）");
+	}
+
+	@Implements(MediaStore.Images.Media.class)
+	public static class RefusingMediaImages {
+		@Implementation
+		protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = {PhoneMediaStore.class, RefusingMediaImages.class})
+	public void aPhotoTheGalleryDoesNotTakeIsSentFromItsFile() throws Exception {
+		fill();
+		activity.camerabtn.performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		picture(new File(Environment.getExternalStorageDirectory(), "camera.jpg"));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		submit("提交", "投稿成功：t1，已收到文件zhuiclientimage.jpg（");
 	}
 }

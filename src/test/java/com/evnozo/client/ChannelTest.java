@@ -93,10 +93,13 @@ public class ChannelTest {
 		assertEquals(R.drawable.transparent, ((Map<?, ?>) manage.getListAdapter().getItem(0)).get("ItemImage"));
 		assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
 		GridView grid = activity.findViewById(R.id.gridview);
+		ListAdapter shown = grid.getAdapter();
 		grid.setAdapter(null);
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 		ApiStub.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(List.of("图片", "个人主页", "留言", "天气"), labels(grid));
+		// the reload did not change the rows under the grid's former adapter
+		assertEquals("新闻", ((Map<?, ?>) shown.getItem(0)).get("ItemText"));
 	}
 
 	@Test

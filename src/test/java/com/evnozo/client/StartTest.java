@@ -2,6 +2,7 @@ package com.evnozo.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,30 @@ public class StartTest {
 		long notices = ShadowDialog.getShownDialogs().stream()
 				.filter(d -> "通知".equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle()))).count();
 		assertEquals(1, notices);
+	}
+
+	@Test
+	public void aRecreatedStartScreenLoadsAgainAfterAFailedLoad() throws Exception {
+		startMain();
+		ApiStub.start();
+		ActivityController<main> controller = Robolectric.buildActivity(main.class);
+		ApiStub.offline(controller::setup);
+		// recreated, as on rotation, with the failure dialog up and the network back
+		controller.recreate();
+		GridView grid = controller.get().findViewById(R.id.gridview);
+		ApiStub.waitFor(() -> grid.getAdapter() != null);
+		controller.recreate();
+		assertEquals(4, ((GridView) controller.get().findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSavedLoginSwitchesAMenuMadeBeforeTheLoadEnds() throws Exception {
+		ApiStub.logIn();
+		main activity = Robolectric.buildActivity(main.class).create().get();
+		RoboMenu menu = AccountTest.menu(activity);
+		assertNotNull(menu.findMenuItem("登录"));
+		ApiStub.waitFor(() -> ((GridView) activity.findViewById(R.id.gridview)).getAdapter() != null);
+		assertNotNull(menu.findMenuItem("账户管理"));
 	}
 
 	@Test
