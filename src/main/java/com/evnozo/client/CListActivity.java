@@ -44,6 +44,7 @@ import com.evnozo.client.api.URLParam;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -215,8 +216,9 @@ public class CListActivity extends Activity  {
 			{
 				listInfo=Content.List(CListActivity.this, zid, ActionID, SourceID, ActionParam, CurrentPage);
 				// On a failed status, the action dialog is shown and the list is replaced by one
-				// row showing ReturnCode.
+				// row showing ReturnCode. The load is over, so refresh and paging work again.
 				if(listInfo.Status.Status==false){
+					loading=false;
 					final StatusInfo status=listInfo.Status;
 					final String returnCode=listInfo.Status.ReturnCode;
 					updateHandler.post(new Runnable(){
@@ -313,9 +315,11 @@ public class CListActivity extends Activity  {
 					    	backButton.setVisibility(View.VISIBLE);
 					    	titleText.setText(listInfo.Title);
 					    }
-					    // An empty title hides the whole header bar.
+					    // An empty title hides the whole header bar, and a later title shows it again.
 					    if(listInfo.Title.equals(""))//标题为空则隐藏标题栏
 					    	CListActivity.this.findViewById(R.id.listHeader).setVisibility(View.GONE);
+					    else
+					    	CListActivity.this.findViewById(R.id.listHeader).setVisibility(View.VISIBLE);
 					    
 					    if(listInfo.Comment.equals(""))
 					    	findViewById(R.id.catacomment).setVisibility(View.GONE);
@@ -511,6 +515,9 @@ public class CListActivity extends Activity  {
 			    	 titleTextView.setMinLines(2);
 			    	 
 			    	 view.findViewById(R.id.summary).setVisibility(View.GONE);
+			    	 // A recycled row may still show another item's button or loading spinner.
+			    	 view.findViewById(R.id.actionbtn).setVisibility(View.GONE);
+			    	 view.findViewById(R.id.loading).setVisibility(View.GONE);
 			    	 
 			    	 view.setOnClickListener(new OnClickListener(){
 			    		 public void onClick(View v) {
@@ -585,7 +592,7 @@ public class CListActivity extends Activity  {
 						nORACount=nORACount+1;
 				 }				 
 				 Button btnView= (Button) view.findViewById(R.id.actionbtn); 
-				 if(nORACount>2 ){
+				 if(nORACount>1 ){
 					 btnView.setVisibility(View.VISIBLE);
 					 btnView.setOnClickListener(new OnClickListener(){
 						 public void onClick(View v){
@@ -742,6 +749,8 @@ public class CListActivity extends Activity  {
 		         view.findViewById(R.id.summary).setVisibility(View.GONE); 
 		         
 			     Button btnView= (Button) view.findViewById(R.id.actionbtn); 
+			     // A "more" row hides the button's container, and a recycled view may come from one.
+			     view.findViewById(R.id.actionitems).setVisibility(View.VISIBLE);
 				 // More than one action gets a ">>" chooser, and a single action gets a button
 				 // labelled with its name.
 				 if(item.ActionItems.size()>1){
@@ -834,11 +843,16 @@ public class CListActivity extends Activity  {
 		    		fis.close();
 		    	}else{
 		    		URL aURL = new URL((String)params[0]); 
-		    		bm = BitmapFactory.decodeStream(aURL.openStream());
-		    		FileOutputStream fos=c.openFileOutput(filename,Context.MODE_PRIVATE);
-		    		// PNG is lossless, so the quality value 90 has no effect.
-		    		bm.compress(Bitmap.CompressFormat.PNG, 90, fos);//把位图文件按PNG格式保存到手机中
-		    		fos.close();
+		    		InputStream is = aURL.openStream();
+		    		bm = BitmapFactory.decodeStream(is);
+		    		is.close();
+		    		// Data that is no picture is not cached, so a later bind downloads it again.
+		    		if(bm!=null){
+			    		FileOutputStream fos=c.openFileOutput(filename,Context.MODE_PRIVATE);
+			    		// PNG is lossless, so the quality value 90 has no effect.
+			    		bm.compress(Bitmap.CompressFormat.PNG, 90, fos);//把位图文件按PNG格式保存到手机中
+			    		fos.close();
+		    		}
 		    	}
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();

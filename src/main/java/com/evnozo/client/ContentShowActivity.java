@@ -34,6 +34,7 @@ import com.evnozo.client.api.Model.HtmlPageInfo;
 import com.evnozo.client.api.Model.StatusInfo;
 import com.evnozo.client.api.URLParam;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -184,19 +185,26 @@ public class ContentShowActivity extends  Activity {
                     	}});
                 	
         			if(!hpi.OrgHTML.equals("")){
-        				// Network images stay blocked until onPageFinished re-enables them, so the
-        				// text is shown before images are fetched.
-        				webView.getSettings().setBlockNetworkImage(true);
-        				// The original HTML is loaded with the page's own URL as its base, so
-        				// relative links and images resolve against that site.
-        				webView.loadDataWithBaseURL(hpi.URL, hpi.OrgHTML, "text/html", "utf-8","");
+        				Refresh="";
+        				webUrl=hpi.URL;
+        				// The WebView is used on the UI thread only.
+        				mHandler.post(new Runnable() {
+        					public void run()
+        					{
+        						// Network images stay blocked until onPageFinished re-enables them, so the
+        						// text is shown before images are fetched.
+        						webView.getSettings().setBlockNetworkImage(true);
+        						// The original HTML is loaded with the page's own URL as its base, so
+        						// relative links and images resolve against that site.
+        						webView.loadDataWithBaseURL(hpi.URL, hpi.OrgHTML, "text/html", "utf-8","");
+        					}});
         				IsOrgHtml=true;
         				mHandler.post(new SetTitle(hpi.Title));
         				loading=false;
         			}
         			else{
         				// Refresh is set to "1" only by the refresh button. It is cleared once
-        				// content arrives, so later loads are not sent as refreshes.
+        				// content arrives (in either branch), so later loads are not sent as refreshes.
         				Refresh="";
         				webUrl=hpi.URL;
                     	ArrayList<HtmlContentInfo> sub = hpi.HtmlContentInfos;
@@ -240,7 +248,7 @@ public class ContentShowActivity extends  Activity {
                     			// viewer.
                     			if(showimgasd==1){
                     				String url=dis.IMGURL;
-                    				webcontent.append("<a href=\""+"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\"><img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(url)+URLParam.Param(ContentShowActivity.this)+"\"/></a>");
+                    				webcontent.append("<a href=\""+"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\"><img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(url))+URLParam.Param(ContentShowActivity.this)+"\"/></a>");
                     			}
                     			else
                     				webcontent.append("<a href=\"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\">【图片】</a>");
@@ -253,7 +261,7 @@ public class ContentShowActivity extends  Activity {
                     			// the target link rather than the picture.
                     			webcontent.append("<a href=\"link:" + TextUtils.htmlEncode(dis.URL) + "\">");
                     			if(showimg==1){
-                    				webcontent.append("<img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(imgUrl)+URLParam.Param(ContentShowActivity.this)+"\"/> ");
+                    				webcontent.append("<img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(imgUrl))+URLParam.Param(ContentShowActivity.this)+"\"/> ");
                     			}
                     			else
                     				webcontent.append("【图片】");
@@ -417,7 +425,10 @@ public class ContentShowActivity extends  Activity {
 				// it becomes url. For example [A,B] pops B, then A, leaving the stack empty and
 				// url = A. loadContent then pushes A back, because it is no longer in the stack.
 				history.pop();//弹出第一个
-				url = history.pop();
+				// A load that was skipped while another ran pushed nothing, and the stack may
+				// then hold no page below: url stays the page that the last back aimed at.
+				if(!history.isEmpty())
+					url = history.pop();
 				CurrentPage=1;
 				if(history.size()==0)
 					findViewById(R.id.browserback).setVisibility(View.GONE);					
@@ -485,7 +496,8 @@ public class ContentShowActivity extends  Activity {
 		                             @Override
 		                             public void onClick(DialogInterface arg0, int arg1) 
 		                             {          		    
-		                            	url = argu;
+		                            	// The file address is not the page shown: url (the page) stays.
+		                            	String url = argu;
 		                            	//手机浏览器下载	    		                 		 
 		                            	Intent intent = new Intent("android.intent.action.VIEW"); 
 		            					// The download is handed to whatever app handles VIEW for
@@ -515,7 +527,8 @@ public class ContentShowActivity extends  Activity {
 		                             @Override
 		                             public void onClick(DialogInterface arg0, int arg1) 
 		                             {          		    
-		                            	url = argu;	                 		 
+		                            	// The image address is not the page shown: url (the page) stays.
+		                            	String url = argu;	                 		 
 		                            	//图片查看
 		                            	Intent intent = new Intent(ContentShowActivity.this, ImageViewerActivity.class); 
 					 					// The image address is passed as SourceID.

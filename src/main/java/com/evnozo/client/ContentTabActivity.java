@@ -46,9 +46,9 @@ public class ContentTabActivity  extends TabActivity {
 	        if (URLParam.ZIDInfos == null) {
 	            Toast.makeText(getApplicationContext(), "程序异常，建议重新启动", Toast.LENGTH_LONG).show();
 	        } else {
-		        // Index must be below the list size. Otherwise only a restart hint is shown and no
-		        // tabs are built.
-		        if (URLParam.ZIDInfos.size()<=Index) {
+		        // Index must be below the list size when it selects from the list. Otherwise only a
+		        // restart hint is shown and no tabs are built.
+		        if (SelectZID==0 && URLParam.ZIDInfos.size()<=Index) {
 		            Toast.makeText(getApplicationContext(), "程序异常，建议重新启动", Toast.LENGTH_LONG).show();
 		        } else {
 		        	Model.ZIDInfo CurrentZID=new Model.ZIDInfo();
@@ -102,8 +102,11 @@ public class ContentTabActivity  extends TabActivity {
         				((TextView) host.getTabWidget().getChildAt(zi).findViewById(android.R.id.title)).setTextColor(getResources().getColor(R.color.TabFontColor));
         			}
         	        host.setCurrentTab(CurrentTab);
-        	        host.getTabWidget().getChildAt(CurrentTab).setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhost_current));
-    				((TextView) host.getTabWidget().getChildAt(CurrentTab).findViewById(android.R.id.title)).setTextColor(getResources().getColor(R.color.TabFontColor_Current));
+        	        // An entry without action items has no tab to style.
+        	        if (CurrentZID.ActionItems.size()>0) {
+	        	        host.getTabWidget().getChildAt(CurrentTab).setBackgroundDrawable(getResources().getDrawable(R.drawable.tabhost_current));
+	    				((TextView) host.getTabWidget().getChildAt(CurrentTab).findViewById(android.R.id.title)).setTextColor(getResources().getColor(R.color.TabFontColor_Current));
+        	        }
 		        }
 	        }
         } catch (Exception ex){

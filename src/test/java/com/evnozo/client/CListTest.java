@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -66,6 +67,8 @@ public class CListTest {
 		CListActivity activity = open(1, 100, "新闻");
 		assertEquals(11, count(activity));
 		assertEquals("查看更多", title(activity, 10));
+		View recycled = activity.listView.getAdapter().getView(10, row(activity, 1), activity.listView);
+		assertEquals(View.GONE, recycled.findViewById(R.id.actionbtn).getVisibility());
 		row(activity, 10).performClick();
 		ApiStub.waitFor(() -> !activity.loading && count(activity) == 21);
 		assertEquals("新闻第15条", title(activity, 10));
@@ -88,6 +91,8 @@ public class CListTest {
 		assertEquals("关注", single.getText().toString());
 		((Button) row(activity, 1).findViewById(R.id.actionbtn)).performClick();
 		assertEquals(3, shadowOf(ApiStub.dialog()).getItems().length);
+		View recycled = activity.listView.getAdapter().getView(0, row(activity, 10), activity.listView);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.actionitems).getVisibility());
 		row(activity, 0).performClick();
 		waitFor(activity, "新闻分类1");
 		assertEquals(View.VISIBLE, activity.backButton.getVisibility());
@@ -121,6 +126,10 @@ public class CListTest {
 		ApiStub.waitFor(() -> ApiStub.dialogShowing() && "已收藏25".equals(String.valueOf(shadowOf(ApiStub.latest()).getMessage())));
 		row(activity, 1).findViewById(R.id.actionbtn).performClick();
 		assertEquals("选择操作", shadowOf(ApiStub.dialog()).getTitle().toString());
+		Button two = row(activity, 3).findViewById(R.id.actionbtn);
+		assertEquals(View.VISIBLE, two.getVisibility());
+		two.performClick();
+		assertEquals(4, shadowOf(ApiStub.dialog()).getItems().length);
 		LinearLayout footer = activity.findViewById(R.id.actionitemsout);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.footerList).getVisibility());
 		assertEquals(2, footer.getChildCount());
@@ -151,6 +160,9 @@ public class CListTest {
 		assertEquals("提示:请先登录", shadowOf(ApiStub.latest()).getTitle().toString());
 		assertEquals("帮助,重试,关闭", String.join(",", items));
 		assertEquals("请先登录", ((TextView) row(activity, 0)).getText().toString());
+		AlertDialog first = ApiStub.latest();
+		activity.findViewById(R.id.refreshbtn).performClick();
+		ApiStub.waitFor(() -> ApiStub.latest() != first && ApiStub.dialogShowing());
 		ApiStub.logIn();
 		shadowOf(ApiStub.latest()).clickOnItem(1);
 		waitFor(activity, "最新内容");

@@ -61,7 +61,7 @@ public class ContentShowTest {
 		ContentShowActivity activity = show("5", "新闻第5条");
 		String page = html(activity);
 		for (String part : new String[] {"来源:新闻", "href=\"nav:2\"", "href=\"link:6\"", "href=\"img:http://files.service.example/5.png\"",
-				"<img src=", "【内嵌页】", "href=\"down:http://files.service.example/5.mp3\"", "href=\"video:", "下载文件"})
+				"<img src=", "U=http%3A%2F%2Ffiles.service.example%2F5.png&", "【内嵌页】", "href=\"down:http://files.service.example/5.mp3\"", "href=\"video:", "下载文件"})
 			assertTrue(part, page.contains(part));
 		assertEquals("新闻第5条", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.actionitemsout)).getChildCount());
@@ -83,11 +83,25 @@ public class ContentShowTest {
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("http://files.service.example/5.png", viewer.getStringExtra("SourceID"));
+		// the page shown stays the one that refresh and later links load
+		activity.findViewById(R.id.refreshbtn).performClick();
+		waitForPage(activity, "已刷新");
 		follow(activity, "down:http://files.service.example/5.zip");
 		ApiStub.click(ApiStub.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://files.service.example/5.zip", shadowOf(activity).getNextStartedActivity().getDataString());
+		follow(activity, "nav:3");
+		waitForPage(activity, "第3部分");
 		follow(activity, "video:http://files.service.example/5.mp4");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		// back twice while the loads are skipped, as when another load still runs
+		follow(activity, "link:6");
+		waitForPage(activity, "新闻第6条");
+		follow(activity, "link:7");
+		waitForPage(activity, "新闻第7条");
+		activity.loading = true;
+		activity.findViewById(R.id.browserback).performClick();
+		activity.findViewById(R.id.browserback).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.browserback).getVisibility());
 	}
 
 	@Test
@@ -108,6 +122,10 @@ public class ContentShowTest {
 		waitForPage(activity, "【图片】");
 		menu.findMenuItem("网页非优化模式").click();
 		waitForPage(activity, "<h1>新闻第7条</h1>");
+		follow(activity, "link:8");
+		waitForPage(activity, "<h1>新闻第8条</h1>");
+		menu.findMenuItem("原始网页").click();
+		assertEquals("http://www.service.example/content/8", shadowOf(activity).getNextStartedActivity().getDataString());
 		menu.findMenuItem("网页优化模式").click();
 		waitForPage(activity, "来源:新闻");
 	}
