@@ -533,7 +533,7 @@ public class ContentShowActivity extends  Activity {
 		                            	Intent intent = new Intent(ContentShowActivity.this, ImageViewerActivity.class); 
 					 					// The image address is passed as SourceID.
 					 					// ImageViewerActivity loads it from there.
-					 					intent.putExtra("SourceID", argu); 
+					 					intent.putExtra("SourceID", url); 
 		            					startActivity(intent); 
 		            					setResult(RESULT_OK);		            					
 		                             }

@@ -71,14 +71,9 @@ public class main extends Activity {
 		}
 		else {
 			loaded = false;
-			if (savedInstanceState!= null && zidlist != null && zidlist.ZIDInfos.size() > 0) {
-				// Recreated while the last load ran or after it failed: that load shows its grid on
-				// the old activity, so this one loads again.
-				(new Thread(loadContent)).start();
-			}
-			else {
-            	(new Thread(loadContent)).start();				
-			}
+			// Also when recreated while the last load ran or after it failed: that load shows its
+			// grid on the old activity, so this one loads again.
+			(new Thread(loadContent)).start();
 		}
 	
     }
