@@ -191,7 +191,6 @@ public class ActionActivity extends Activity {
 				if (!lists.Status.Status) //出错
 				{
 					final Model.StatusInfo status = lists.Status;
-					final String returnCode = lists.Status.ReturnCode;
 	            	updateHandler.post( new Runnable() {
 			            public void run() {
 			            	GetActionDialog(ActionActivity.this,status);
@@ -984,7 +983,7 @@ public class ActionActivity extends Activity {
         			try {
         		    	// FileListActivity returns the chosen path in the result intent's action
         		    	// string.
-        		    	String fname = ((Intent)data).getAction();		    		
+        		    	String fname = data.getAction();		    		
         	    		File myFile = new File(fname);   
         	    		mFileUri = Uri.fromFile(myFile);
         	    		fileselbtn.setVisibility(View.GONE);

@@ -437,11 +437,11 @@ public class CListActivity extends Activity  {
      private boolean ReloadAll(final Context c){
 	     // Ignored while a load is running. When it proceeds, clear mode is set and the first page
 	     // is requested, so the reloaded page replaces the list instead of being appended to it.
-	     if(!(((CListActivity)c).loading)){
-		     ((CListActivity)c)._ClearLB=true;
-		     ((CListActivity)c).CurrentPage=1;
-		     ((CListActivity)c).setLoadingHint();
-		     new Thread(((CListActivity)c).loadContent).start();
+	     if(!loading){
+		     _ClearLB=true;
+		     CurrentPage=1;
+		     setLoadingHint();
+		     new Thread(loadContent).start();
 	     }
 	     return false;
      }
@@ -504,8 +504,7 @@ public class CListActivity extends Activity  {
 		     // Rows are recycled, so every listener and visibility is set again on each bind. The
 		     // "more" row is bound only while no load is running.
 		     if(item instanceof MoreCItem){
-		    	 if (((CListActivity)context).loading==false){
-			    	 final Context c=context;
+		    	 if (loading==false){
 			    	 ImageView imgView=(ImageView) view.findViewById(R.id.listicon);
 			    	 imgView.setImageResource(R.drawable.transparent);
 			    	 
@@ -521,12 +520,12 @@ public class CListActivity extends Activity  {
 			    	 
 			    	 view.setOnClickListener(new OnClickListener(){
 			    		 public void onClick(View v) {
-			    			 ((CListActivity)c)._ClearLB=false;
+			    			 _ClearLB=false;
 			    			 v.findViewById(R.id.title).setVisibility(View.GONE);
 			    			 v.findViewById(R.id.summary).setVisibility(View.GONE);
 			    			 v.findViewById(R.id.loading).setVisibility(View.VISIBLE);
-			    			 ((CListActivity)c).CurrentPage++;
-			    			 new Thread(((CListActivity)c).loadContent).start();
+			    			 CurrentPage++;
+			    			 new Thread(loadContent).start();
 			    		 }});
 		    	 }
 		     }
@@ -700,7 +699,7 @@ public class CListActivity extends Activity  {
 	    		 }});
 		    		 
 		     if(item instanceof MoreLItem){
-		    	 if (((CListActivity)context).loading==false){
+		    	 if (loading==false){
 			    	 TextView titleTextView= (TextView) view.findViewById(R.id.title); 
 			    	 titleTextView.setVisibility(View.VISIBLE);
 			    	 titleTextView.setText(item.CataName);
@@ -710,7 +709,7 @@ public class CListActivity extends Activity  {
 			    	 
 			    	 view.setOnClickListener(new OnClickListener(){
 			    		 public void onClick(View v) {
-			    			 ((CListActivity)context)._ClearLB=false;
+			    			 _ClearLB=false;
 			    			 v.findViewById(R.id.title).setVisibility(View.GONE);
 			    			 v.findViewById(R.id.summary).setVisibility(View.GONE);
 			    			 v.findViewById(R.id.loading).setVisibility(View.VISIBLE);

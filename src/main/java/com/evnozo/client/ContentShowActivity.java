@@ -242,26 +242,22 @@ public class ContentShowActivity extends  Activity {
                 						+ TextUtils.htmlEncode(dis.TXT).replaceAll("\r\n", "<br/>").replaceAll(" ", "&nbsp;")+ "</a>");
                 				break;
                 			case 2:
-                				int showimgasd=sp.getInt("ShowImg", 1);
                     			// With ShowImg at 1 the picture is fetched through the image
                     			// service. Otherwise a text placeholder still links to the image
                     			// viewer.
-                    			if(showimgasd==1){
-                    				String url=dis.IMGURL;
-                    				webcontent.append("<a href=\""+"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\"><img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(url))+URLParam.Param(ContentShowActivity.this)+"\"/></a>");
+                    			if(sp.getInt("ShowImg", 1)==1){
+                    				webcontent.append("<a href=\""+"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\"><img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(dis.IMGURL))+URLParam.Param(ContentShowActivity.this)+"\"/></a>");
                     			}
                     			else
                     				webcontent.append("<a href=\"img:"+TextUtils.htmlEncode(dis.IMGURL)+"\">【图片】</a>");
                 				break;           
                 				
                 			case 3:
-                				int showimg=sp.getInt("ShowImg", 1);
-                    			String imgUrl=dis.IMGURL;
                     			// The anchor wraps the image or its placeholder, so a tap opens
                     			// the target link rather than the picture.
                     			webcontent.append("<a href=\"link:" + TextUtils.htmlEncode(dis.URL) + "\">");
-                    			if(showimg==1){
-                    				webcontent.append("<img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(imgUrl))+URLParam.Param(ContentShowActivity.this)+"\"/> ");
+                    			if(sp.getInt("ShowImg", 1)==1){
+                    				webcontent.append("<img src=\"http://api.images.example/utility/ImageShow.ashx?LimitWidth="+w+"&U="+TextUtils.htmlEncode(URLEncoder.encode(dis.IMGURL))+URLParam.Param(ContentShowActivity.this)+"\"/> ");
                     			}
                     			else
                     				webcontent.append("【图片】");
@@ -753,8 +749,7 @@ public class ContentShowActivity extends  Activity {
 						return false;	
 					}	
                    }); 
-	               SharedPreferences sp2 = getSharedPreferences("htmlshow", Activity.MODE_PRIVATE);	
-	               int shownum=sp2.getInt("ShowImg", 1);
+	               int shownum=sp.getInt("ShowImg", 1);
 		           
 	               String ShowImg="";
 	               // The label names the opposite of the current setting. ShowImg defaults to 1,

@@ -116,7 +116,6 @@ public class ContentTabActivity  extends TabActivity {
     
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		Menu mymenu=menu;
 		// The login entry is added only while LoginStr is empty. It starts LoginActivity with
 		// request code 1.
 		if (URLParam.LoginStr.equals("")){
@@ -130,7 +129,7 @@ public class ContentTabActivity  extends TabActivity {
 				}
 			});
 		}
-		return super.onCreateOptionsMenu(mymenu);
+		return super.onCreateOptionsMenu(menu);
 	}
     
     @Override

@@ -171,17 +171,16 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 			view.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					File[] files = null;
-					int ni=position;
 					// Row 0 moves to the parent of the listed directory. At "/" getParent is null,
 					// so nothing happens.
 					if(position==0) {
-						File file = new File(items.get(ni));
+						File file = new File(items.get(position));
 						if(file.getParent() != null) {
 							files = file.getParentFile().listFiles();  
 							fill(file.getParent(),files);
 						} 
 					} else {
-						File file = new File(items.get(ni));
+						File file = new File(items.get(position));
 						// Directories are listed under their absolute path. A null listFiles
 						// result still yields the single "go up" row.
 						if (file.isDirectory()) {
@@ -190,7 +189,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
 						} else {
 							// Selecting a file asks for confirmation first. Cancelling keeps the
 							// current listing.
-							final String filepath=items.get(ni);
+							final String filepath=items.get(position);
 							new AlertDialog.Builder(v.getContext())
 							.setIcon(R.drawable.icon32x32)
 							.setTitle("提示")

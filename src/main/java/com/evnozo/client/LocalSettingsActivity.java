@@ -80,7 +80,7 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	    intervalPref.setEntryValues(entrieValues);
 	    // setValue must come before getEntry, or the summary would not show the label of the
 	    // stored value.
-	    intervalPref.setValue(String.valueOf(interval));
+	    intervalPref.setValue(interval);
 	    intervalPref.setSummary(intervalPref.getEntry());
 	    intervalPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {				
 				public boolean onPreferenceChange(Preference arg0, Object arg1) {
@@ -110,13 +110,13 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	    startTimePref.setKey("starttime");
 	    startTimePref.setEntries(starttime);
 	    startTimePref.setEntryValues(starttime);
-	    startTimePref.setValue(String.valueOf(sttime));
+	    startTimePref.setValue(sttime);
 	    // The summary shows the stored hour followed by "点"; the default is 7 when nothing is
 	    // stored.
 	    startTimePref.setSummary(sttime+"点");
 	    startTimePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {				
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
-				startTimePref.setSummary((String) arg1+"点");
+				startTimePref.setSummary(arg1+"点");
 				SharedPreferences.Editor se=getSharedPreferences("com.evnozo.client_preferences", Context.MODE_PRIVATE).edit();
 				se.putString("starttime", (String) arg1);
 				se.commit();
@@ -128,11 +128,11 @@ public class LocalSettingsActivity extends PreferenceActivity {
 	    endTimePref.setKey("endtime");
 	    endTimePref.setEntries(endtime);
 	    endTimePref.setEntryValues(endtime);
-	    endTimePref.setValue(String.valueOf(edtime));
+	    endTimePref.setValue(edtime);
 	    endTimePref.setSummary(edtime+"点");
 	    endTimePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {				
 			public boolean onPreferenceChange(Preference arg0, Object arg1) {
-				endTimePref.setSummary((String) arg1+"点");
+				endTimePref.setSummary(arg1+"点");
 				SharedPreferences.Editor se=getSharedPreferences("com.evnozo.client_preferences", Context.MODE_PRIVATE).edit();
 				se.putString("endtime", (String) arg1);
 				se.commit();
