@@ -112,7 +112,7 @@ public class ActionActivity extends Activity {
 			if (URLParam.ZIDInfos==null)
 			{
 				URLParam.ZIDInfos = Content.ZIDList(this, 0).ZIDInfos;
-				URLParam.LoginStr = this.getSharedPreferences("login", 0).getString("loginstr", "");
+				URLParam.LoginStr = this.getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
 			}
 		}catch(Exception ex)
 		{}

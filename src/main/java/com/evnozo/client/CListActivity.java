@@ -79,7 +79,7 @@ public class CListActivity extends Activity  {
 			// swallowed and leave them unset.
 			if(URLParam.ZIDInfos==null){
 				URLParam.ZIDInfos=Content.ZIDList(this,0).ZIDInfos;
-				SharedPreferences sp=getSharedPreferences("login",0);
+				SharedPreferences sp=getSharedPreferences("login",MODE_PRIVATE);
     			URLParam.LoginStr=sp.getString("loginstr", "");
 			}
 		} catch (Exception e1) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -371,9 +372,8 @@ public class ContentShowActivity extends  Activity {
         url = SourceID;
         actionitemslayout = (LinearLayout)findViewById(R.id.actionitemsout);
         webView= (WebView)findViewById(R.id.contentwebview);	
-        // A background colour of 0 is fully transparent, so the layout behind the WebView shows
-        // through.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind the WebView show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         ImgTxtButton homeBtn=(ImgTxtButton)findViewById(R.id.backhome);
         homeBtn.setOnClickListener(new OnClickListener() {
 

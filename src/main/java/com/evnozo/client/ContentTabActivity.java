@@ -38,7 +38,7 @@ public class ContentTabActivity  extends TabActivity {
         	// the "login" preferences in the same step.
         	if (URLParam.ZIDInfos == null) {
         		URLParam.ZIDInfos = Content.ZIDList(this,0).ZIDInfos;
-        		URLParam.LoginStr = getSharedPreferences("login", 0).getString("loginstr", "");
+        		URLParam.LoginStr = getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
         	}
         } catch (Exception ex){}
         
@@ -117,14 +117,14 @@ public class ContentTabActivity  extends TabActivity {
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The login entry is added only while LoginStr is empty. It starts LoginActivity with
-		// request code 1.
+		// main's REQUEST_LOGIN.
 		if (URLParam.LoginStr.equals("")){
 			MenuItem mnuItem = menu.add(0, 1, 0, "登录").setIcon(android.R.drawable.ic_menu_upload);
 			mnuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 				public boolean onMenuItemClick(MenuItem item) {
 					Intent intent = new Intent();
 					intent.setClass(ContentTabActivity.this, LoginActivity.class); 
-					ContentTabActivity.this.startActivityForResult(intent,1); 
+					ContentTabActivity.this.startActivityForResult(intent,main.REQUEST_LOGIN); 
 					return true;
 				}
 			});

@@ -88,7 +88,7 @@ public class ImageViewerActivity extends Activity {
 	 * String.valueOf turning null into "null". The URLParam.Param suffix is appended as it is.
 	 */
 	private String getHtml(String url) {
-		SharedPreferences shareconfig=getSharedPreferences("htmlshow", 0);
+		SharedPreferences shareconfig=getSharedPreferences("htmlshow", MODE_PRIVATE);
 		String txtSize="";
 		switch(shareconfig.getInt("txtSize", android.R.style.TextAppearance_Small)){
 		case android.R.style.TextAppearance_Large:

@@ -17,7 +17,7 @@ public class UserInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cuser);
-		SharedPreferences sp=getSharedPreferences("login", 0);
+		SharedPreferences sp=getSharedPreferences("login", MODE_PRIVATE);
 		((TextView)findViewById(R.id.cusertxt)).setText("用户名：" + sp.getString("username", ""));
 		((TextView)findViewById(R.id.cpswtxt)).setText("密码：" + sp.getString("password", ""));
 		findViewById(R.id.userlogout).setOnClickListener(new OnClickListener() {

@@ -259,7 +259,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 
 		// The saved login string is put into URLParam before the list request, so the fetch is
 		// made with it.
-		SharedPreferences Saves = getSharedPreferences("login", 0);		
+		SharedPreferences Saves = getSharedPreferences("login", MODE_PRIVATE);		
 		URLParam.LoginStr = Saves.getString("loginstr", "");
 		
         try {
@@ -384,7 +384,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 			                .setPositiveButton(posbuttxt, new DialogInterface.OnClickListener() { 
 			                    public void onClick(DialogInterface dialog, int whichButton) { 
 			                    	
-			            			SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+			            			SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
 			            			editor.putString("NotifyLastID", LastID);
 			            			editor.putString("NotifyLastCheckDate", currdate);			            		
 			            			editor.commit();
@@ -420,7 +420,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 			  gridView.setAdapter(saImageItems);  
 			  gridView.setOnItemClickListener(new ItemClickListener());			  
 	    	  
-	    	  String loginstr = getSharedPreferences("login", 0).getString("loginstr", "");
+	    	  String loginstr = getSharedPreferences("login", MODE_PRIVATE).getString("loginstr", "");
 	    	  // Login state at startup: a saved login string marks the user as logged in. With
 	    	  // none saved, an empty AutoReg resource brings up a login/register prompt, and a
 	    	  // non-empty one registers automatically.
@@ -509,7 +509,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 					 }
 				 }					 
 			 }
-			 else if (resultCode == 1) {
+			 else if (resultCode == ManageAccountActivity.REQUEST_LOGOUT) {
 				 logout();
 				 if (getSharedPreferences("com.evnozo.client_preferences", MODE_PRIVATE).getBoolean("bgnotification", true)) {
 					 if (isServiceRunning(main.this)) {
@@ -570,7 +570,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 							" 密码：" + password + "\n\n您可在菜单-账户管理中修改或切换")
 					.show();
 				}
-				SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
 				editor.putString("loginstr", data.LoginStr);
 				editor.putString("username", data.UserName);
 				editor.putString("password", password);
@@ -596,7 +596,7 @@ private Runnable loadContent = new Runnable() {  public void run() {
 		loggedin = false;
 		URLParam.LoginStr = "";
 		setUnLoggedMenu();
-		SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
 		editor.putString("loginstr", "");
 		editor.commit();		
 	}

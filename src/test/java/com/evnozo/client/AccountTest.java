@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	Context context = RuntimeEnvironment.getApplication();
-	SharedPreferences login = context.getSharedPreferences("login", 0);
+	SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 
 	@Before
 	public void setUp() throws Exception {

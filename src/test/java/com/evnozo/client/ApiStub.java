@@ -70,7 +70,7 @@ public class ApiStub {
 		Context context = RuntimeEnvironment.getApplication();
 		Model.AutoRegStatusInfo account = User.UserAutoReg(context);
 		URLParam.LoginStr = account.LoginStr;
-		context.getSharedPreferences("login", 0).edit().putString("loginstr", account.LoginStr)
+		context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("loginstr", account.LoginStr)
 				.putString("username", account.UserName).putString("password", account.PassWord).commit();
 		return account;
 	}
