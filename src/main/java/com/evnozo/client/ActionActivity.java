@@ -733,7 +733,7 @@ public class ActionActivity extends Activity {
     /**
      * For each field with an AttachCataID, picking an entry in its spinner fetches a new list for
      * the field with that ID and replaces that field's spinner entries. If AttachCataID names no
-     * field, item2 is null; the listener's try catches the resulting NullPointerException and
+     * field, attachItem is null; the listener's try catches the resulting NullPointerException and
      * shows it as a toast.
      */
     private void createAttachAction()
@@ -743,7 +743,7 @@ public class ActionActivity extends Activity {
     		if (item.show.AttachCataID.equals(""))
     			continue;
     		
-    		final ParamItem item2 = findItem(item.show.AttachCataID);
+    		final ParamItem attachItem = findItem(item.show.AttachCataID);
     		if (item.view instanceof Spinner)
     		{   			
     			((Spinner)item.view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -753,7 +753,7 @@ public class ActionActivity extends Activity {
 						// The list is fetched on a worker thread; the spinner is refilled on the UI thread.
 						new Thread() { public void run() {
 						try {
-							final ApiSelectLists lists = Action.Catalog(ActionActivity.this, zid, ActionID, item2.show.CatalogID, item.list.get(arg2).SelectValue, SourceID, ActionParam);
+							final ApiSelectLists lists = Action.Catalog(ActionActivity.this, zid, ActionID, attachItem.show.CatalogID, item.list.get(arg2).SelectValue, SourceID, ActionParam);
 							
 							if (!lists.Status.Status)
 							{
@@ -769,18 +769,18 @@ public class ActionActivity extends Activity {
 							{
 								updateHandler.post(new Runnable() { public void run() {
 								// A list that arrives after another entry was picked is dropped.
-								if (item2.view instanceof Spinner && ((Spinner)item.view).getSelectedItemPosition()==arg2) //修改SPINNER列表项目
+								if (attachItem.view instanceof Spinner && ((Spinner)item.view).getSelectedItemPosition()==arg2) //修改SPINNER列表项目
 		    					{
-		    						Spinner sp = (Spinner)item2.view;
+		    						Spinner sp = (Spinner)attachItem.view;
 		    						int count= lists.ApiSelectItems.size();
 		    						
-		    						// item2.list is cleared and refilled in the same order as the
+		    						// attachItem.list is cleared and refilled in the same order as the
 		    						// new adapter, so submit-time indexing stays aligned.
-		    						item2.list.clear();
+		    						attachItem.list.clear();
 		    						ArrayList<String> lstitems = new ArrayList<String>();
 		    	        			for(int i=0;i<count;i++)
 		    	        			{
-		    	        				item2.list.add(lists.ApiSelectItems.get(i));
+		    	        				attachItem.list.add(lists.ApiSelectItems.get(i));
 		    	        				lstitems.add(lists.ApiSelectItems.get(i).SelectText);
 		    	        			}
 		    	        			ArrayAdapter<String> adapter = new ArrayAdapter<String>(ActionActivity.this, R.layout.simplespinner,lstitems.toArray(new String[0]));
@@ -1007,22 +1007,22 @@ public class ActionActivity extends Activity {
     	byte[] bytes = null;
     	byte[] buffer = new byte[4096];
     	// In-memory byte buffer, replaced by one twice as large when it is full
-    	ByteBuffer baos = ByteBuffer.allocate(bufsiz); 
+    	ByteBuffer byteBuffer = ByteBuffer.allocate(bufsiz); 
     	int read = 0;
     	int offset = 0;
     	while ((read = is.read(buffer)) != -1) { 
-    	   if (baos.remaining() < read) {
-    		   baos.flip();
-    		   baos = ByteBuffer.allocate(baos.capacity() * 2 + read).put(baos);
+    	   if (byteBuffer.remaining() < read) {
+    		   byteBuffer.flip();
+    		   byteBuffer = ByteBuffer.allocate(byteBuffer.capacity() * 2 + read).put(byteBuffer);
     	   }
-    	   baos.put(buffer,0,read); 
+    	   byteBuffer.put(buffer,0,read); 
     	   offset = offset + read; 
     	} 
     	bytes = new byte[offset]; 
     	// flip sets the limit to the bytes written and the position to 0, so get copies from the
     	// start.
-    	baos.flip();
-    	baos.get(bytes,0,offset);
+    	byteBuffer.flip();
+    	byteBuffer.get(bytes,0,offset);
     	return bytes;
 	}
 	

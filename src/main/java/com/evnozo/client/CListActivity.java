@@ -371,8 +371,8 @@ public class CListActivity extends Activity  {
 				updateHandler.post(new Runnable(){
 					public void run() { 
 				    try{
-						final AlertDialog.Builder builder2 = new AlertDialog.Builder(CListActivity.this); 
-						builder2.setIcon(R.drawable.icon32x32)
+						final AlertDialog.Builder builder = new AlertDialog.Builder(CListActivity.this); 
+						builder.setIcon(R.drawable.icon32x32)
 							 .setTitle("提示") 
 							 .setMessage(e.getMessage()) 
 							 .setPositiveButton("重试", new DialogInterface.OnClickListener() {    

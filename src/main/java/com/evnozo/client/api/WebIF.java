@@ -109,13 +109,13 @@ public class WebIF {
 					JSONTokener jsonParser =  new JSONTokener(new BufferedReader(new InputStreamReader(is, "UTF-8")));
 
 					// 构建JSONObject
-					JSONObject jumps = new JSONObject(jsonParser);
+					JSONObject jsonObject = new JSONObject(jsonParser);
 					
 					// 关闭连接
 					conn.disconnect();
 					is.close();
 					
-					return jumps;
+					return jsonObject;
 				}else{
 					errmsg = "服务器端返回错误状态：" + httpcode;
 					conn.disconnect();
@@ -274,13 +274,13 @@ public class WebIF {
 				JSONTokener jsonParser =  new JSONTokener(new BufferedReader(new InputStreamReader(is, "UTF-8")));
 
 				// 构建JSONObject
-				JSONObject jumps = new JSONObject(jsonParser);
+				JSONObject jsonObject = new JSONObject(jsonParser);
 
 				// 关闭连接
 				conn.disconnect();
 				is.close();
 
-				return jumps;
+				return jsonObject;
 			}else{
 				errmsg = "服务器端返回错误状态：" + httpcode;
 				conn.disconnect();
