@@ -106,7 +106,7 @@ public class CListActivity extends Activity  {
 		refreshButton.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
-				ReloadAll(v.getContext());
+				ReloadAll();
 			}});
 		
 		actionitemslayout=(LinearLayout) this.findViewById(R.id.actionitemsout);
@@ -434,7 +434,7 @@ public class CListActivity extends Activity  {
     }
 	
 	//供刷新按钮使用
-     private boolean ReloadAll(final Context c){
+     private boolean ReloadAll(){
 	     // Ignored while a load is running. When it proceeds, clear mode is set and the first page
 	     // is requested, so the reloaded page replaces the list instead of being appended to it.
 	     if(!loading){
